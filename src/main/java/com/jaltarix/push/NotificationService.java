@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.SdkActivity;
 
 /**
  * Polls the "funm_push" slots once a second and posts each due notice.
@@ -95,7 +95,7 @@ public class NotificationService extends Service
 					 
 					 NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(this);
 					 
-					 Intent notificationIntent = new Intent(this, AppActivity.class);
+					 Intent notificationIntent = new Intent(this, SdkActivity.class);
                      notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                      notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                      PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -123,7 +123,11 @@ public class SdkActivity extends Cocos2dxActivity {
     //不带参数的调用
     public static void callFunction(String funcitonName) {
         Log.i(TAG, "callFunction: " + funcitonName);
-        YmnSdkManager.getInstance().callFunction(funcitonName);
+        if(LocalNotification.getInstance().isSupportFunction(funcitonName)){
+            LocalNotification.getInstance().callFunction(funcitonName);
+        }else{
+            YmnSdkManager.getInstance().callFunction(funcitonName);
+        }
     }
 
     public static void CallSpeakingFunction(String jsonStr) {
