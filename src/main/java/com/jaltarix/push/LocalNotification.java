@@ -95,9 +95,9 @@ public class LocalNotification
 			final String message = jsn.getString("2");
 			
 			// Both are millisecond offsets; e.g. delay 5000 makes the first trigger 5 s from now,
-			// and period 0 makes the notice one-shot.
-			final long delay = Integer.parseInt(jsn.optString("3"));
-			final long period = Integer.parseInt(jsn.optString("4"));
+			// and period 0 makes the notice one-shot. A missing key counts as 0.
+			final long delay = jsn.optLong("3");
+			final long period = jsn.optLong("4");
 			final String tag = jsn.optString("5");
 			
 			SharedPreferences pref = _context.getSharedPreferences("funm_push", 0);
@@ -138,7 +138,7 @@ public class LocalNotification
 			edit.putLong("noticePeriod_"+index, period);				//触发间隔
 			edit.putBoolean("noticeEnd_"+index, false);					//是否已销毁
 			
-			edit.commit();
+			synchronized (NotificationService.class) { edit.commit(); }
 		}
 		catch (JSONException e){}
 	}

@@ -167,7 +167,7 @@ public class NotificationService extends Service
 					edit.putLong("lastRunTime", currentTime);
 					edit.commit();
 					
-					checkShowNotification();
+					synchronized (NotificationService.class) { checkShowNotification(); }
 				}
 			}, delay, period);
 		}

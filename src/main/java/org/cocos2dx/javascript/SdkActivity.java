@@ -226,8 +226,6 @@ public class SdkActivity extends Cocos2dxActivity {
 
     public static void showAndroidToast(String message) {
         Log.i("cocos2dx", "showAndroidToast " + message);
-        // The text goes through a static field, so two calls close together can both show the
-        // later message.
         _toastMessage = message;
 
         new Thread(new Runnable()
@@ -243,7 +241,7 @@ public class SdkActivity extends Cocos2dxActivity {
                     public void run(){
                         // Uses the activity stored in onCreate, which stays null until the first
                         // onCreate.
-                        Toast.makeText(sdkActivity, _toastMessage, Toast.LENGTH_LONG).show();
+                        Toast.makeText(sdkActivity, message, Toast.LENGTH_LONG).show();
                     }
                 };
                 mainHandler.post(myRunnable);

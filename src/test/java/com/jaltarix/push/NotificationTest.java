@@ -85,6 +85,11 @@ public class NotificationTest {
         assertEquals(1, pref.getInt("maxCount", 0));
         assertEquals("b", pref.getString("noticeTitle_0", ""));
         assertEquals(0, pref.getLong("noticePeriod_0", -1));
+
+        SdkActivity.callFunction("notice_show_time", "{\"0\":\"t\",\"1\":\"d\",\"2\":\"m\",\"5\":\"d\"}");
+        assertEquals(0, pref.getLong("noticePeriod_1", -1));
+        SdkActivity.callFunction("notice_show_repeating", notice("e", 5000, 3000000000L, "e"));
+        assertEquals(3000000000L, pref.getLong("noticePeriod_2", -1));
     }
 
     @Test
