@@ -22,7 +22,6 @@ public class SdkActivity extends Cocos2dxActivity {
     public static final String TAG = "SdkActivity";
     static SdkActivity sdkActivity;
     private static Context _context;
-    private static String _toastMessage;
     @Override
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
@@ -226,7 +225,6 @@ public class SdkActivity extends Cocos2dxActivity {
 
     public static void showAndroidToast(String message) {
         Log.i("cocos2dx", "showAndroidToast " + message);
-        _toastMessage = message;
 
         new Thread(new Runnable()
         {
