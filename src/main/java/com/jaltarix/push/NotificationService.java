@@ -70,17 +70,17 @@ public class NotificationService extends Service
 					// Repeating notice: schedule the next trigger
 					if(period>0)
 					{
-						SharedPreferences.Editor edit3 = pref.edit();
-						edit3.putLong("noticeNextTime_"+i, period+currentTime);
-						edit3.commit();
+						SharedPreferences.Editor edit = pref.edit();
+						edit.putLong("noticeNextTime_"+i, period+currentTime);
+						edit.commit();
 					}
 					
 					// One-shot notice: mark as finished
 					if(period==0)
 					{
-						SharedPreferences.Editor edit3 = pref.edit();
-						edit3.putBoolean("noticeEnd_"+i, true);
-						edit3.commit();
+						SharedPreferences.Editor edit = pref.edit();
+						edit.putBoolean("noticeEnd_"+i, true);
+						edit.commit();
 					}
 					
 					// The slot is already rescheduled or ended, so a notice due while the app is
@@ -122,9 +122,9 @@ public class NotificationService extends Service
 			
 			if(isAllEnd)
 			{
-				SharedPreferences.Editor edit3 = pref.edit();
-				edit3.putBoolean("allEnd", isAllEnd);
-				edit3.commit();
+				SharedPreferences.Editor edit = pref.edit();
+				edit.putBoolean("allEnd", isAllEnd);
+				edit.commit();
 			}
 		}
 	}
