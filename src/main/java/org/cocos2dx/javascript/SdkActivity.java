@@ -110,22 +110,22 @@ public class SdkActivity extends Cocos2dxActivity {
 
 
     //不带返回值的调用
-    public static void callFunction(String funcitonName, String jsonStr) {
-        Log.i(TAG, "callFunction: " + funcitonName+",jsonStr: "+jsonStr);
-        if(LocalNotification.getInstance().isSupportFunction(funcitonName)){
-            LocalNotification.getInstance().callFunction(funcitonName,jsonStr);
+    public static void callFunction(String functionName, String jsonStr) {
+        Log.i(TAG, "callFunction: " + functionName+",jsonStr: "+jsonStr);
+        if(LocalNotification.getInstance().isSupportFunction(functionName)){
+            LocalNotification.getInstance().callFunction(functionName,jsonStr);
         }else{
-            YmnSdkManager.getInstance().callFunction(funcitonName, jsonStr);
+            YmnSdkManager.getInstance().callFunction(functionName, jsonStr);
         }
     }
 
     //不带参数的调用
-    public static void callFunction(String funcitonName) {
-        Log.i(TAG, "callFunction: " + funcitonName);
-        if(LocalNotification.getInstance().isSupportFunction(funcitonName)){
-            LocalNotification.getInstance().callFunction(funcitonName);
+    public static void callFunction(String functionName) {
+        Log.i(TAG, "callFunction: " + functionName);
+        if(LocalNotification.getInstance().isSupportFunction(functionName)){
+            LocalNotification.getInstance().callFunction(functionName);
         }else{
-            YmnSdkManager.getInstance().callFunction(funcitonName);
+            YmnSdkManager.getInstance().callFunction(functionName);
         }
     }
 
