@@ -69,9 +69,9 @@ public class BootReceiver extends BroadcastReceiver{
 		
 		if(isRun)
 		{
-			Intent alermIntent = new Intent(context, NotificationService.class);
-			alermIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startService(alermIntent);
+			Intent serviceIntent = new Intent(context, NotificationService.class);
+			serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startService(serviceIntent);
 		}
 	}
 }

@@ -155,9 +155,9 @@ public class LocalNotification
 	}
 	private void checkRunSchedule() {
 	   //唤醒服务
-	   Intent alermIntent = new Intent(_context, NotificationService.class);
-	   alermIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	   _context.startService(alermIntent);
+	   Intent serviceIntent = new Intent(_context, NotificationService.class);
+	   serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	   _context.startService(serviceIntent);
 	}
 
 	private void addTimeLocalNotification(final String jsonStr) {
