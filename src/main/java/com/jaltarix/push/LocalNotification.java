@@ -100,7 +100,7 @@ public class LocalNotification
 			final long period = jsn.optLong("4");
 			final String tag = jsn.optString("5");
 			
-			SharedPreferences pref = _context.getSharedPreferences("funm_push", 0);
+			SharedPreferences pref = _context.getSharedPreferences("funm_push", Context.MODE_PRIVATE);
 			int maxCount = pref.getInt("maxCount", 0);
 			
 			int index = -1;
@@ -170,7 +170,7 @@ public class LocalNotification
 				// The tag to cancel is read from key "1" of this JSON.
 				final String tag = jsn.getString("1");
 				
-				SharedPreferences pref = _context.getSharedPreferences("funm_push", 0);
+				SharedPreferences pref = _context.getSharedPreferences("funm_push", Context.MODE_PRIVATE);
 				int maxCount = pref.getInt("maxCount", 0);
 				// Only the first slot with this tag is ended; slots are never removed, so maxCount
 				// never shrinks.
@@ -194,7 +194,7 @@ public class LocalNotification
 	 */
 	private void cancelAllLocalNotification() {
 		Log.v("and_log", "cancelAllLocalNotification");
-		SharedPreferences pref = _context.getSharedPreferences("funm_push", 0);
+		SharedPreferences pref = _context.getSharedPreferences("funm_push", Context.MODE_PRIVATE);
 		int maxCount = pref.getInt("maxCount", 0);
 		SharedPreferences.Editor edit = pref.edit();
 		

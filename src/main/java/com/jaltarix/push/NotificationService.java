@@ -38,7 +38,7 @@ public class NotificationService extends Service
 	
 	private void checkShowNotification() 
 	{
-		SharedPreferences pref = getSharedPreferences("funm_push",0);
+		SharedPreferences pref = getSharedPreferences("funm_push",MODE_PRIVATE);
 		// The default of -1 skips the loop when no notice was ever added.
 		int maxCount = pref.getInt("maxCount", -1);
 		boolean allEnd = pref.getBoolean("allEnd", false);
@@ -161,7 +161,7 @@ public class NotificationService extends Service
 				public void run() 
 				{
 					long currentTime = System.currentTimeMillis();
-					SharedPreferences pref = getSharedPreferences("funm_push",0);
+					SharedPreferences pref = getSharedPreferences("funm_push",MODE_PRIVATE);
 					SharedPreferences.Editor edit = pref.edit();
 					// Heartbeat that BootReceiver uses to tell whether the timer is alive.
 					edit.putLong("lastRunTime", currentTime);
