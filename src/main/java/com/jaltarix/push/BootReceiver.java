@@ -41,7 +41,7 @@ public class BootReceiver extends BroadcastReceiver{
 		Log.e("Test", "==============startUploadService");
 		
 		SharedPreferences pref = context.getSharedPreferences("funm_push", Context.MODE_PRIVATE);
-		Long lastRunTime = pref.getLong("lastRunTime", 0);
+		long lastRunTime = pref.getLong("lastRunTime", 0);
 		long currentTime = System.currentTimeMillis();
 		boolean isRun = false;
 		

@@ -53,7 +53,7 @@ public class NotificationService extends Service
 			
 			for(int i=0;i<maxCount;i++)
 			{
-				Long nextTime = pref.getLong("noticeNextTime_"+i, 0);
+				long nextTime = pref.getLong("noticeNextTime_"+i, 0);
 				boolean end = pref.getBoolean("noticeEnd_"+i, false);
 				
 				if(!end)
@@ -65,7 +65,7 @@ public class NotificationService extends Service
 					String tickerText = pref.getString("noticeTickerText_"+i, "");
 					String title = pref.getString("noticeTitle_"+i, "");
 					String message = pref.getString("noticeMessage_"+i, "");
-					Long period = pref.getLong("noticePeriod_"+i, 0);
+					long period = pref.getLong("noticePeriod_"+i, 0);
 					
 					// Repeating notice: schedule the next trigger
 					if(period>0)
