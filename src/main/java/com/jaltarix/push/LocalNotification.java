@@ -147,9 +147,6 @@ public class LocalNotification
 	{
 		Log.e(TAG,"==============addRepeatingLocalNotification");
 
-		final Intent i = new Intent(_context, NotificationService.class);
-		i.putExtra("userInfo", jsonStr);
-	   
 		this.addLocalNotificationByJsonString(jsonStr);
 		this.checkRunSchedule();
 	}
