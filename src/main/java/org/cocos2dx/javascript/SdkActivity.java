@@ -184,9 +184,9 @@ public class SdkActivity extends Cocos2dxActivity {
     //获取设备标识码（imei）
     public static String getIMEI(){
         // getDeviceId throws SecurityException when the app lacks phone-state permission.
-        TelephonyManager TelephonyMgr = (TelephonyManager)_context.getApplicationContext()
+        TelephonyManager telephonyManager = (TelephonyManager)_context.getApplicationContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = TelephonyMgr.getDeviceId();
+        String imei = telephonyManager.getDeviceId();
 
         // Callers always get a string, "" when no IMEI is available, never null.
         if(imei == null){
