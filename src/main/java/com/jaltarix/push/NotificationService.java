@@ -91,7 +91,7 @@ public class NotificationService extends Service
 						return;
 					}
 					
-					NotificationManager mn = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+					NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 					 
 					 NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(this);
 					 
@@ -103,10 +103,10 @@ public class NotificationService extends Service
                      
                      // The icon is found by the name "icon" in mipmap; getIdentifier gives 0 if
                      // none exists.
-                     int icid = getApplicationContext().getResources()
+                     int iconId = getApplicationContext().getResources()
                              .getIdentifier("icon", "mipmap", getPackageName());
                           
-                     localBuilder.setSmallIcon(icid);
+                     localBuilder.setSmallIcon(iconId);
 					 localBuilder.setTicker(tickerText);		//通知内容栏（带提示）
 					 localBuilder.setContentTitle(title);	//通知标题（带提示）
 					 localBuilder.setContentText(message);	//通知内容栏
@@ -116,7 +116,7 @@ public class NotificationService extends Service
 					 Notification notification = localBuilder.build();
 					 // Using the current millis as the ID keeps notices from replacing one
 					 // another.
-					 mn.notify((int)System.currentTimeMillis(), notification);
+					 notificationManager.notify((int)System.currentTimeMillis(), notification);
 				}
 			}
 			
